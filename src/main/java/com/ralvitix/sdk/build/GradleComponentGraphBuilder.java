@@ -223,8 +223,7 @@ public class GradleComponentGraphBuilder {
                 .withFilename(buildFileName);
         // dependsOn returning false means the edge would close a cycle; the node is then not
         // expanded, which also stops endless recursion.
-        boolean isAcyclic = graph.dependsOn(parent, builder);
-        if (!isAcyclic) {
+        if (!graph.dependsOn(parent, builder)) {
             return;
         }
         for (ResolvedDependency dep : d.getChildren()) {
